@@ -55,10 +55,13 @@ public class GCMIntentServiceTest {
         controller.destroy();
     }
 
-    static Notification shown() {
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+    static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(0);
+    }
+
+    static Notification shown() {
+        return shadowOf(notifications()).getNotification(0);
     }
 
     static boolean logged(String tag, String message) {
@@ -96,9 +99,7 @@ public class GCMIntentServiceTest {
         notification = shown();
         assertNull(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("No title here", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals(1, shadowOf(notifications()).size());
     }
 
     @Test

@@ -56,11 +56,11 @@ public class GCMIntentService extends GCMBaseIntentService{
     @Override
     protected void onMessage(Context context, Intent intent) {
         Log.d(TAG, "Received message");
-        // getString yields null when the key is absent.
+        // getString yields null when the key is absent; Log refuses a null message, so log its text.
         String title = intent.getExtras().getString("title");
         String message = intent.getExtras().getString("message");
-        Log.d(TAG, title);
-        Log.d(TAG, message);
+        Log.d(TAG, String.valueOf(title));
+        Log.d(TAG, String.valueOf(message));
         generateNotification(context, title, message);
     }
  

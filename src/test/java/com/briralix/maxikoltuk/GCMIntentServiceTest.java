@@ -100,6 +100,8 @@ public class GCMIntentServiceTest {
         assertNull(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("No title here", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, shadowOf(notifications()).size());
+        // Android's Log throws on a null message, so none may reach it.
+        assertTrue(ShadowLog.getLogsForTag("GCMIntentService").stream().allMatch(item -> item.msg != null));
     }
 
     @Test

@@ -110,8 +110,6 @@ public class GCMIntentService extends GCMBaseIntentService{
 		        
 		        Notification notification = new Notification(icon, message, when);
 		       
-		        String notificationTitle = title;
-		 
 		        Intent notificationIntent = new Intent(GCMIntentService.this, UnityPlayerActivity.class);
 		        // set intent so it does not start a new activity
 		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -119,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		        // Request code 0 with no extra flags means equal intents share one PendingIntent.
 		        PendingIntent intent =
 		                PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		        notification.setLatestEventInfo(context, notificationTitle, message, intent);
+		        notification.setLatestEventInfo(context, title, message, intent);
 		        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		 
 		        // Play default notification sound
